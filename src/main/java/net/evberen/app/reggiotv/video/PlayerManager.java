@@ -1,0 +1,232 @@
+package net.evberen.app.reggiotv.video;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+
+import net.evberen.app.reggiotv.R;
+
+/**
+ * Wraps one SimpleExoPlayer bound to the given PlayerView. It also serves as the factory that
+ * AdsMediaSource uses for ad media, so ad streams go through buildMediaSource as well.
+ */
+public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
+
+    protected String adTagUrl;
+    protected ImaAdsLoader adsLoader;
+    protected boolean isFullscreen = false;
+    protected PlayerControlView controlView;
+    protected SimpleExoPlayer player;
+    protected String playableUrl;
+    protected PlayerView playerView;
+    protected Context context;
+    protected DataSource.Factory manifestDataSourceFactory;
+    protected DataSource.Factory mediaDataSourceFactory;
+
+    public PlayerManager(String playableUrl, Context context, PlayerView playerView) {
+        this.playableUrl      = playableUrl;
+        this.context          = context;
+        this.playerView       = playerView;
+
+        manifestDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)));
+        mediaDataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)), new DefaultBandwidthMeter());
+
+        // Creates the player and finds the controller, so every other method depends on this
+        // running in the constructor.
+        init();
+    }
+
+    @Override
+    public MediaSource createMediaSource(Uri uri, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
+        return buildMediaSource(uri, handler, listener);
+    }
+
+    @Override
+    public int[] getSupportedTypes() {
+        return new int[] {C.TYPE_DASH, C.TYPE_HLS, C.TYPE_OTHER};
+    }
+
+    public ExoPlayer getPlayer() {
+        return player;
+    }
+
+    /**
+     * Has effect only if called before play, since the ads loader is checked when the media source
+     * is built.
+     */
+    public void enableAds(String url) {
+        adTagUrl  = url;
+        adsLoader = new ImaAdsLoader(context, Uri.parse(url));
+    }
+
+    /**
+     * The controller layout must contain both icons; exactly one is shown at a time.
+     */
+    public void setIsFullscreen(boolean fullscreen) {
+        this.isFullscreen = fullscreen;
+
+        controlView.findViewById(R.id.exo_fullscreen_enter_icon).setVisibility(fullscreen ? View.GONE : View.VISIBLE);
+        controlView.findViewById(R.id.exo_fullscreen_exit_icon).setVisibility(fullscreen ? View.VISIBLE : View.GONE);
+    }
+
+    public void setEventListener(Player.EventListener listener) {
+        player.addListener(listener);
+    }
+
+    /**
+     * Bandwidth estimates drive adaptive track selection.
+     */
+    protected void init() {
+        DefaultBandwidthMeter bandwidthMeter  = new DefaultBandwidthMeter();
+        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector    = new DefaultTrackSelector(trackSelectionFactory);
+
+        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        playerView.setPlayer(player);
+
+        controlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
+
+        initVolumeControls();
+    }
+
+    public void play(long seconds) {
+        play(seconds, true);
+    }
+
+    /**
+     * Each call prepares a newly built source, so with ads enabled a new AdsMediaSource is made on
+     * every call. Seeking comes before setPlayWhenReady so playback starts at the requested
+     * position.
+     */
+    public void play(long seconds, boolean isPlaying) {
+        player.prepare(getMediaSource());
+        player.seekTo(seconds);
+        player.setPlayWhenReady(isPlaying);
+    }
+
+    public void setOnFullScreenStart(View.OnClickListener listener) {
+        ImageView button = (ImageView) controlView.findViewById(R.id.exo_fullscreen_enter_icon);
+        button.setOnClickListener(listener);
+    }
+
+    public void setOnFullScreenEnd(View.OnClickListener listener) {
+        ImageView button = (ImageView) controlView.findViewById(R.id.exo_fullscreen_exit_icon);
+        button.setOnClickListener(listener);
+    }
+
+    public PlayerManager hideRewind() {
+        return this;
+    }
+
+    public PlayerManager hideProgress() {
+        controlView.findViewById(R.id.exo_progress).setVisibility(View.GONE);
+
+        return this;
+    }
+
+    public PlayerManager hidePosition() {
+        controlView.findViewById(R.id.exo_position).setVisibility(View.GONE);
+
+        return this;
+    }
+
+    public PlayerManager hideDuration() {
+        controlView.findViewById(R.id.exo_duration).setVisibility(View.GONE);
+
+        return this;
+    }
+
+    /**
+     * Mute and unmute icons swap visibility so only one is visible. The controller is looked up
+     * again here, from the same id as in init.
+     */
+    private void initVolumeControls() {
+        PlayerControlView controlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
+        ImageView muteToggle          = (ImageView) controlView.findViewById(R.id.exo_mute);
+        ImageView unmuteToggle        = (ImageView) controlView.findViewById(R.id.exo_unmute);
+
+        muteToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setVolumeLevel(0);
+
+                unmuteToggle.setVisibility(View.VISIBLE);
+                muteToggle.setVisibility(View.GONE);
+            }
+        });
+
+        unmuteToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setVolumeLevel(100);
+
+                unmuteToggle.setVisibility(View.GONE);
+                muteToggle.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Ads wrap the content only when enableAds was called with a non-empty tag; an empty tag still
+     * creates a loader but plays content alone.
+     */
+    protected MediaSource getMediaSource() {
+        MediaSource source = buildMediaSource(Uri.parse(playableUrl), null, null);
+
+        if( adsLoader != null && adTagUrl.length() > 0 ) {
+            source = new AdsMediaSource(source, this, adsLoader, playerView.getOverlayFrameLayout(), null, null);
+        }
+
+        return source;
+    }
+
+    /**
+     * Calling this twice does nothing the second time. Nothing recreates the player, so play,
+     * setEventListener and setVolumeLevel throw NullPointerException afterwards.
+     */
+    public void release() {
+        if( player != null ) {
+            player.release();
+            player = null;
+        }
+    }
+
+    public void setVolumeLevel(int volume) {
+        player.setVolume(volume);
+    }
+
+    /**
+     * Always builds an HLS source, whatever the URI.
+     */
+    private MediaSource buildMediaSource(Uri uri, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
+        HlsMediaSource.Factory factory = new HlsMediaSource.Factory(mediaDataSourceFactory);
+        HlsMediaSource source          = factory.createMediaSource(uri, handler, listener);
+
+        return source;
+    }
+
+}
