@@ -10,22 +10,28 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 
 import net.evberen.app.reggiotv.R;
@@ -34,7 +40,7 @@ import net.evberen.app.reggiotv.R;
  * Wraps one SimpleExoPlayer bound to the given PlayerView. It also serves as the factory that
  * AdsMediaSource uses for ad media, so ad streams go through buildMediaSource as well.
  */
-public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
+public class PlayerManager implements MediaSourceFactory {
 
     protected String adTagUrl;
     protected ImaAdsLoader adsLoader;
@@ -60,9 +66,38 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         init();
     }
 
-    @Override
     public MediaSource createMediaSource(Uri uri, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
         return buildMediaSource(uri, handler, listener);
+    }
+
+    @Override
+    public MediaSource createMediaSource(MediaItem mediaItem) {
+        return buildMediaSource(mediaItem.playbackProperties.uri, null, null);
+    }
+
+    @Override
+    public MediaSourceFactory setDrmSessionManagerProvider(@Nullable DrmSessionManagerProvider drmSessionManagerProvider) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmSessionManager(@Nullable DrmSessionManager drmSessionManager) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmHttpDataSourceFactory(@Nullable HttpDataSource.Factory drmHttpDataSourceFactory) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setDrmUserAgent(@Nullable String userAgent) {
+        return this;
+    }
+
+    @Override
+    public MediaSourceFactory setLoadErrorHandlingPolicy(@Nullable LoadErrorHandlingPolicy loadErrorHandlingPolicy) {
+        return this;
     }
 
     @Override
@@ -102,10 +137,10 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
      */
     protected void init() {
         DefaultBandwidthMeter bandwidthMeter  = new DefaultBandwidthMeter();
-        TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector    = new DefaultTrackSelector(trackSelectionFactory);
 
-        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
 
         controlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
@@ -198,7 +233,7 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
         MediaSource source = buildMediaSource(Uri.parse(playableUrl), null, null);
 
         if( adsLoader != null && adTagUrl.length() > 0 ) {
-            source = new AdsMediaSource(source, this, adsLoader, playerView.getOverlayFrameLayout(), null, null);
+            source = new AdsMediaSource(source, new DataSpec(Uri.parse(adTagUrl)), adTagUrl, this, adsLoader, playerView);
         }
 
         return source;
@@ -224,7 +259,11 @@ public class PlayerManager implements AdsMediaSource.MediaSourceFactory {
      */
     private MediaSource buildMediaSource(Uri uri, @Nullable Handler handler, @Nullable MediaSourceEventListener listener) {
         HlsMediaSource.Factory factory = new HlsMediaSource.Factory(mediaDataSourceFactory);
-        HlsMediaSource source          = factory.createMediaSource(uri, handler, listener);
+        HlsMediaSource source          = factory.createMediaSource(MediaItem.fromUri(uri));
+
+        if( handler != null && listener != null ) {
+            source.addEventListener(handler, listener);
+        }
 
         return source;
     }
