@@ -4,10 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -26,11 +34,37 @@ public abstract class BackendTest {
     @Before
     public void startBackend() throws Exception {
         backend = new BackendServer(BackendServer.PORT).start();
+        // Android creates the manifest's providers at start; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    public static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Taps the drawer entry at the position and returns the screen it shows.
+     */
+    public static Fragment openScreen(MainActivity activity, int position) {
+        ListView drawerList = activity.findViewById(R.id.drawerList);
+        drawerList.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+    }
+
+    /**
+     * Waits for the list to show its rows, then scrolls to the row at the position and returns it.
+     */
+    public static View row(RecyclerView list, int position) {
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**

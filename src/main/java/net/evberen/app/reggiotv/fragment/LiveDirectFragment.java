@@ -149,6 +149,7 @@ public class LiveDirectFragment extends Fragment {
         initializing = true;
 
         try {
+            play(getString(R.string.live_stream_url));
             initializing = false;
         } catch (Exception e) {
             Log.d("### LIVE", e.getMessage());

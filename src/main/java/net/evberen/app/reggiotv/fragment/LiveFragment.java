@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -280,13 +281,14 @@ public class LiveFragment extends Fragment {
         };
 
         DisplayMetrics metrics = new DisplayMetrics();
-        // Any failure here, including a null context, falls back to the resource display metrics.
+        // Any failure here, including a null context after detach, falls back to the system display
+        // metrics, which need no attached fragment.
         try {
             WindowManager wm = (WindowManager) getContextSafe().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             display.getMetrics(metrics);
         } catch (Exception ignored) {
-            metrics = getResources().getDisplayMetrics();
+            metrics = Resources.getSystem().getDisplayMetrics();
         }
 
         //adapter
