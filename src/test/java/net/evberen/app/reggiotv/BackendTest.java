@@ -3,6 +3,7 @@ package net.evberen.app.reggiotv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,16 @@ public abstract class BackendTest {
 
     public static MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * The intent with which a tapped push starts MainActivity.
+     */
+    public static Intent push(String pushType, String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("fromPush", true)
+                .putExtra("pushType", pushType)
+                .putExtra("id", id);
     }
 
     /**
