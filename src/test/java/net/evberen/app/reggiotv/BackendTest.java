@@ -80,6 +80,15 @@ public abstract class BackendTest {
     }
 
     /**
+     * Waits for the preview that a screen opens by itself, and returns it.
+     */
+    public static Fragment waitForPreview(MainActivity activity, String tag) {
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
      * Lets the main looper's clock run, in steps, until the condition holds: network callbacks and
      * the player's state changes arrive only then.
      */

@@ -100,10 +100,4 @@ public class MainActivityTest extends BackendTest {
             }
         }
     }
-
-    static Fragment waitForPreview(MainActivity activity, String tag) {
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -29,9 +28,7 @@ public class PreviewFragmentTest extends BackendTest {
      */
     Fragment open(String pushType, String id, String previewTag) {
         controller.setup().newIntent(push(pushType, id));
-        waitUntil(() -> controller.get().getSupportFragmentManager().findFragmentByTag(previewTag) != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get().getSupportFragmentManager().findFragmentByTag(previewTag);
+        return waitForPreview(controller.get(), previewTag);
     }
 
     @Test
