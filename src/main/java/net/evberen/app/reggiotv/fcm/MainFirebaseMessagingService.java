@@ -101,8 +101,15 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
 
         // Appends a suffix to the numeric id, e.g. id "42" gives 420000 for video and 429999 for
         // news, so the same id in both types gets distinct notifications. A null, non-numeric or
-        // too long id throws NumberFormatException; ids of up to five digits always fit in an int.
-        Integer notificationId = Integer.valueOf(id + (type.equals("video") ? "0000" : "9999"));
+        // too long id takes the hash of the same text instead; ids of up to five digits always fit
+        // in an int.
+        String notificationKey = id + (type.equals("video") ? "0000" : "9999");
+        Integer notificationId;
+        try {
+            notificationId = Integer.valueOf(notificationKey);
+        } catch (NumberFormatException e) {
+            notificationId = notificationKey.hashCode();
+        }
 
         //On click of notification it redirect to this Activity
         Intent intent = new Intent(this, MainActivity.class);

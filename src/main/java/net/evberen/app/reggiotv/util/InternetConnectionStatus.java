@@ -38,10 +38,11 @@ public class InternetConnectionStatus {
         boolean active = false;
 
         while( index < 3 ) {
+            Process process = null;
             try {
                 // Only the host part of the URL is pinged; a malformed URL throws, is reported,
                 // and counts as a failed attempt.
-                Process process = runtime.exec("/system/bin/ping -c 1 " + new URL(hostname).getHost());
+                process = runtime.exec("/system/bin/ping -c 1 " + new URL(hostname).getHost());
                 int val           = process.waitFor();
 
                 // Exit code 0 means a reply came back.
@@ -51,6 +52,11 @@ public class InternetConnectionStatus {
                 }
             } catch( Exception e ) {
                 Raven.capture(e);
+            } finally {
+                // Ends the ping and closes its streams.
+                if( process != null ) {
+                    process.destroy();
+                }
             }
 
             index++;

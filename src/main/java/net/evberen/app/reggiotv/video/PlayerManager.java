@@ -19,6 +19,7 @@ import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSourceFactory;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -38,7 +39,8 @@ import net.evberen.app.reggiotv.R;
 
 /**
  * Wraps one SimpleExoPlayer bound to the given PlayerView. It also serves as the factory that
- * AdsMediaSource uses for ad media, so ad streams go through buildMediaSource as well.
+ * AdsMediaSource uses for ad media: ad streams go through buildMediaSource as well, and progressive
+ * ad files get a progressive source.
  */
 public class PlayerManager implements MediaSourceFactory {
 
@@ -72,6 +74,9 @@ public class PlayerManager implements MediaSourceFactory {
 
     @Override
     public MediaSource createMediaSource(MediaItem mediaItem) {
+        if (Util.inferContentType(mediaItem.playbackProperties.uri) == C.TYPE_OTHER) {
+            return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(mediaItem);
+        }
         return buildMediaSource(mediaItem.playbackProperties.uri, null, null);
     }
 
@@ -114,6 +119,9 @@ public class PlayerManager implements MediaSourceFactory {
      * is built.
      */
     public void enableAds(String url) {
+        if (adsLoader != null) {
+            adsLoader.release();
+        }
         adTagUrl  = url;
         adsLoader = new ImaAdsLoader(context, Uri.parse(url));
     }
@@ -148,8 +156,8 @@ public class PlayerManager implements MediaSourceFactory {
         initVolumeControls();
     }
 
-    public void play(long seconds) {
-        play(seconds, true);
+    public void play(long milliseconds) {
+        play(milliseconds, true);
     }
 
     /**
@@ -157,9 +165,9 @@ public class PlayerManager implements MediaSourceFactory {
      * every call. Seeking comes before setPlayWhenReady so playback starts at the requested
      * position.
      */
-    public void play(long seconds, boolean isPlaying) {
+    public void play(long milliseconds, boolean isPlaying) {
         player.prepare(getMediaSource());
-        player.seekTo(seconds);
+        player.seekTo(milliseconds);
         player.setPlayWhenReady(isPlaying);
     }
 
@@ -241,12 +249,17 @@ public class PlayerManager implements MediaSourceFactory {
 
     /**
      * Calling this twice does nothing the second time. Nothing recreates the player, so play,
-     * setEventListener and setVolumeLevel throw NullPointerException afterwards.
+     * setEventListener and setVolumeLevel throw NullPointerException afterwards. The ads loader is
+     * released with it.
      */
     public void release() {
         if( player != null ) {
             player.release();
             player = null;
+        }
+        if( adsLoader != null ) {
+            adsLoader.release();
+            adsLoader = null;
         }
     }
 

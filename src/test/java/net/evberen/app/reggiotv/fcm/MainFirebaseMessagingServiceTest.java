@@ -39,12 +39,19 @@ public class MainFirebaseMessagingServiceTest extends BackendTest {
         if (image != null) {
             message.addData("image", image);
         }
-        Thread host = new Thread(() -> service.onMessageReceived(message.build()));
+        deliver(message.build());
+
+        return shadowOf(notifications()).getNotification(Integer.parseInt(id + ("video".equals(type) ? "0000" : "9999")));
+    }
+
+    void deliver(RemoteMessage message) throws InterruptedException {
+        Thread host = new Thread(() -> service.onMessageReceived(message));
         host.start();
         host.join();
+    }
 
-        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(notifications).getNotification(Integer.parseInt(id + ("video".equals(type) ? "0000" : "9999")));
+    NotificationManager notifications() {
+        return (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     static void assertShown(Notification notification, String title, String text, String type, String id) {
@@ -71,6 +78,14 @@ public class MainFirebaseMessagingServiceTest extends BackendTest {
         Notification notification = receive(null, "7", null);
         assertShown(notification, "ReggioTV - Notizie", "Titolo 7", "news", "7");
         assertNull(notification.getLargeIcon());
+    }
+
+    @Test
+    public void aPushWithoutIdIsStillShown() throws Exception {
+        deliver(new RemoteMessage.Builder("device").addData("title", "Senza id").build());
+
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals("Senza id", shadowOf(notifications()).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
     @Test

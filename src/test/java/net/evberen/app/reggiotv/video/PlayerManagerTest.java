@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import net.evberen.app.reggiotv.BackendTest;
@@ -70,5 +73,11 @@ public class PlayerManagerTest extends BackendTest {
         manager.play(0);
         waitUntil(() -> manager.getPlayer().getPlaybackState() == Player.STATE_READY);
         assertEquals(false, manager.getPlayer().isPlayingAd());
+    }
+
+    @Test
+    public void adMediaIsBuiltForItsType() {
+        assertTrue(manager.createMediaSource(MediaItem.fromUri("http://localhost:8089/media/ad.mp4")) instanceof ProgressiveMediaSource);
+        assertTrue(manager.createMediaSource(MediaItem.fromUri("http://localhost:8089/media/playlist.m3u8")) instanceof HlsMediaSource);
     }
 }
