@@ -38,6 +38,11 @@ public class BackendServer {
     public final List<JsonObject> contacts = Collections.synchronizedList(new ArrayList<>());
     public final List<JsonObject> devices = Collections.synchronizedList(new ArrayList<>());
 
+    /**
+     * When set, every API request is answered with this status and no body, as a failing backend does.
+     */
+    public volatile int errorStatus;
+
     private final JsonObject data;
     private final HttpServer server;
 
@@ -61,6 +66,10 @@ public class BackendServer {
     private void api(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/api/".length()).split("/");
         Map<String, Integer> query = query(exchange.getRequestURI().getRawQuery());
+        if (errorStatus != 0) {
+            send(exchange, errorStatus, null);
+            return;
+        }
 
         if (exchange.getRequestMethod().equals("POST")) {
             List<JsonObject> received = path[0].equals("contact") ? contacts : path[0].equals("devices") ? devices : null;

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -86,6 +87,17 @@ public abstract class BackendTest {
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * Recreates the activity, as a rotation does, and returns the number of fragments of the type
+     * that it holds once the requests under way are answered.
+     */
+    public static long recreateAndCount(ActivityController<MainActivity> controller, Class<? extends Fragment> type) {
+        controller.recreate();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() >= end);
+        return controller.get().getSupportFragmentManager().getFragments().stream().filter(type::isInstance).count();
     }
 
     /**

@@ -88,10 +88,9 @@ public class LiveNewsRecyclerViewAdapter extends RecyclerView.Adapter<LiveNewsRe
         // Markup is stripped first so the 90-character cap counts visible text and never splits a
         // tag. 120 characters become the first 90 plus "..." (93); 90 or fewer stay unchanged.
         contentShort = contentShort.substring(0, contentShort.length() >= 90 ? 90 : contentShort.length()) + (contentShort.length() <= 90 ? "" : "...");
-        Linkify.addLinks(holder.contentShort, Linkify.WEB_URLS);
 
         // Text and link handling are set only when the full content is non-empty; otherwise the
-        // view keeps its current text.
+        // view is emptied, so that a recycled view shows no text of another item.
         if(news.getContent() != null && news.getContent().length() > 0)
         {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -102,7 +101,11 @@ public class LiveNewsRecyclerViewAdapter extends RecyclerView.Adapter<LiveNewsRe
 
             // Makes links inside the text respond to taps.
             holder.contentShort.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            holder.contentShort.setText("");
         }
+        // Web addresses in the text just set become links.
+        Linkify.addLinks(holder.contentShort, Linkify.WEB_URLS);
 
         // immagine
         try {

@@ -114,9 +114,8 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             String contentShort = Html.fromHtml(news.getContentShort()).toString();
             contentShort = contentShort.substring(0, contentShort.length() >= 90 ? 90 : contentShort.length()) + (contentShort.length() <= 90 ? "" : "...");
 
-            Linkify.addLinks(newsHolder.contentShort, Linkify.WEB_URLS);
-
-            // When content is null or empty, the text view keeps its current text.
+            // When content is null or empty, the text view is emptied, so that a recycled card shows
+            // no text of another item.
             if(news.getContent() != null && news.getContent().length() > 0)
             {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -125,7 +124,11 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     newsHolder.contentShort.setText(contentShort);
                 }
                 newsHolder.contentShort.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                newsHolder.contentShort.setText("");
             }
+            // Web addresses in the text just set become links.
+            Linkify.addLinks(newsHolder.contentShort, Linkify.WEB_URLS);
 
             // immagine
             try {

@@ -15,6 +15,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.IOException;
+
 import net.evberen.app.reggiotv.R;
 import net.evberen.app.reggiotv.entity.ContactFormData;
 import net.evberen.app.reggiotv.http.ApiServiceBuilder;
@@ -140,8 +142,12 @@ public class ContactFragment extends Fragment {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // Retrofit calls onResponse for every HTTP response whatever its status code; only
-                // network or conversion failures reach onFailure.
+                // Retrofit calls onResponse for every HTTP response whatever its status code, so an
+                // error status is handed to onFailure and the form keeps the unsent message.
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Toast.makeText(getContextSafe(), "Mail inviata con successo!", Toast.LENGTH_SHORT).show();
 
                 sendButton.setText("Send");

@@ -152,7 +152,9 @@ public class LiveDirectFragment extends Fragment {
             play(getString(R.string.live_stream_url));
             initializing = false;
         } catch (Exception e) {
-            Log.d("### LIVE", e.getMessage());
+            // A failed setup may be tried again by the next call.
+            initializing = false;
+            Log.d("### LIVE", "" + e.getMessage());
         }
     }
 

@@ -26,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
+import java.io.IOException;
+
 import net.evberen.app.reggiotv.R;
 import net.evberen.app.reggiotv.SettingsActivity;
 import net.evberen.app.reggiotv.VideoFullscreenActivity;
@@ -180,7 +182,9 @@ public class LiveFragment extends Fragment {
                 play(getString(R.string.live_stream_url));
                 initializing = false;
             } catch (Exception e) {
-                Log.d("### LIVE", e.getMessage());
+                // A failed setup may be tried again by the next call.
+                initializing = false;
+                Log.d("### LIVE", "" + e.getMessage());
             }
 
         }
@@ -236,12 +240,14 @@ public class LiveFragment extends Fragment {
             public void onResponse(@NotNull Call<PaginationResponse<News>> call, @NotNull Response<PaginationResponse<News>> response) {
                 pagination = response.body();
                 
-                // A null body leaves the spinner visible and the list hidden.
+                // A null body, such as from an error status, is shown as a failure.
                 if (pagination != null) {
                     spinKitView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
                     createRecyclerView();
+                } else {
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 

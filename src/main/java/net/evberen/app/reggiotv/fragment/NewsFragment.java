@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,12 +162,15 @@ public class NewsFragment extends Fragment {
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment news = manager.findFragmentByTag(NewsPreviewFragment.TAG);
 
-        if (news != null) {
+        // A preview that the fragment manager restored by itself is already added and stays as is.
+        if (news != null && !news.isAdded()) {
             transaction.add(R.id.mainFrame, news, NewsPreviewFragment.TAG);
             transaction.commitAllowingStateLoss();
         }
 
-        if (getArguments() != null) {
+        // The arguments persist across recreation, where the preview opened by id is restored, so
+        // only the first creation opens it.
+        if (savedInstanceState == null && getArguments() != null) {
             //GET ID
             Bundle bundle = getArguments();
             String id = bundle.getString("id");
@@ -226,12 +230,16 @@ public class NewsFragment extends Fragment {
         request.enqueue(new Callback<News>() {
             @Override
             public void onResponse(@NotNull Call<News> call, @NotNull Response<News> response) {
+                // An error status, such as for a news item that no longer exists, has no body.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 NewsPreviewFragment fragment = NewsPreviewFragment.newInstance(response.body());
 
                 //open fragment news
                 FragmentTransaction transaction = getActivitySafe().getSupportFragmentManager().beginTransaction();
                 // An item opened by id is added over the main frame the same way as a tapped item.
-                // Failures are ignored silently.
                 transaction.add(R.id.mainFrame, fragment, NewsPreviewFragment.TAG);
                 transaction.addToBackStack(NewsPreviewFragment.TAG);
                 transaction.commitAllowingStateLoss();
@@ -239,7 +247,7 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onFailure(@NotNull Call<News> call, @NotNull Throwable t) {
-
+                Toast.makeText(getActivitySafe(), "Unable to load news", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -273,13 +281,14 @@ public class NewsFragment extends Fragment {
                 //create category spinner adapter
                 ArrayAdapter<Category> adapter = createCategoriesSpinnerAdapter();
 
-                //preselect
+                //preselect the saved category
                 if (!categoryName.equals("Tutte")) {
-                    int position = adapter.getPosition(allCategory);
-                    categoriesSpinner.setSelection(position);
+                    for (Category category : categories) {
+                        if (category.getName().equals(categoryName)) {
+                            categoriesSpinner.setSelection(adapter.getPosition(category));
+                        }
+                    }
                 }
-
-                createCategoriesSpinnerAdapter();
             }
 
             @Override
@@ -306,10 +315,12 @@ public class NewsFragment extends Fragment {
             @Override
             public void onResponse(@NotNull Call<PaginationResponse<News>> call, @NotNull Response<PaginationResponse<News>> response) {
 
-                pagination = response.body();
-                // A null body keeps the previous list, which is then shown again.
-                if (pagination != null) {
+                // A null body keeps the previous list and its page, which are then shown again.
+                if (response.body() != null) {
+                    pagination = response.body();
                     createRecyclerView();
+                } else if (pagination != null) {
+                    page = pagination.page;
                 }
 
                 spinKitView.setVisibility(View.GONE);
@@ -319,6 +330,8 @@ public class NewsFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<PaginationResponse<News>> call, @NotNull Throwable t) {
                 Toast.makeText(getActivitySafe(), "Unable to load video", Toast.LENGTH_SHORT).show();
+                // The previous page stays on screen, so the page counter goes back to it.
+                if (pagination != null) page = pagination.page;
 
                 spinKitView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -407,10 +420,10 @@ public class NewsFragment extends Fragment {
 
         //scroll position
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        // Restore the saved first visible item only when it is below the number of child views the
-        // layout manager currently holds.
-        int childCount = layoutManager.getChildCount();
-        if (scrollPosition != -1 && scrollPosition < childCount) {
+        // Restore the saved first visible item only when it is below the number of items of the
+        // new adapter; no child views are attached yet.
+        int itemCount = layoutManager.getItemCount();
+        if (scrollPosition != -1 && scrollPosition < itemCount) {
             layoutManager.scrollToPosition(scrollPosition);
         }
     }

@@ -286,8 +286,8 @@ public class NewsPreviewFragment extends Fragment {
             // A video id of 0 means the item has no video, so the image is shown instead.
             if (news.getVideoId() != 0) {
                 image.setVisibility(View.GONE);
-                // If creating or starting the player throws, the error is only logged and the
-                // image stays hidden.
+                // If creating or starting the player throws, the error is logged and the image is
+                // shown again in place of the player.
                 try {
 
                     playerView.setVisibility(View.VISIBLE);
@@ -312,7 +312,9 @@ public class NewsPreviewFragment extends Fragment {
 
                 } catch (Exception e) {
 
-                    Log.d("##### VIDEO", e.getMessage());
+                    Log.d("##### VIDEO", "" + e.getMessage());
+                    playerView.setVisibility(View.GONE);
+                    image.setVisibility(View.VISIBLE);
                 }
             } else {
                 playerView.setVisibility(View.GONE);

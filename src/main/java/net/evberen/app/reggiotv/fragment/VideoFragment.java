@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,15 +185,16 @@ public class VideoFragment extends Fragment {
         FragmentManager fm = getActivitySafe().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         Fragment fragment = fm.findFragmentByTag(VideoPreviewFragment.TAG);
-        if (fragment != null) {
+        // A preview that the fragment manager restored by itself is already added and stays as is.
+        if (fragment != null && !fragment.isAdded()) {
             fragmentTransaction.add(R.id.mainFrame, fragment, VideoPreviewFragment.TAG);
             fragmentTransaction.commitAllowingStateLoss();
         }
 
         // Go directly to video if passed as argument
-        if (getArguments() != null) {
-            // Arguments persist across recreation, so the preview for this id is requested again
-            // each time this method runs.
+        if (savedInstanceState == null && getArguments() != null) {
+            // Arguments persist across recreation, where the preview is restored, so only the
+            // first creation requests the preview for this id.
             String videoId = getArguments().getString("id");
             if (videoId != null && videoId.length() > 0) {
                 openVideo(videoId);
@@ -217,12 +219,16 @@ public class VideoFragment extends Fragment {
 
         Log.d("### OPENING VIDEO", id);
 
-        // Retrofit delivers the callback on the main thread. A failed request is ignored with no
-        // message.
+        // Retrofit delivers the callback on the main thread. A failed request, or an error status
+        // with no body, shows a message.
         videoService.getVideo(id).enqueue(new Callback<Video>() {
             @Override
             public void onResponse(Call<Video> call, Response<Video> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 VideoPreviewFragment videoPreviewFragment = VideoPreviewFragment.newInstance(response.body());
                 FragmentManager fm = getActivitySafe().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -235,6 +241,7 @@ public class VideoFragment extends Fragment {
             }
 
             public void onFailure(Call<Video> call, Throwable t) {
+                Toast.makeText(getActivitySafe(), "Unable to load video", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -316,13 +323,14 @@ public class VideoFragment extends Fragment {
 
                 ArrayAdapter<Channel> adapter = createChannelsSpinnerAdapter();;
 
-                // If previous channel name is not the default, update the spinner selection
+                // If previous channel name is not the default, select it in the spinner
                 if (!channelName.equals("Tutte")) {
-                    int index = adapter.getPosition(allChannels);
-                    channelsSpinner.setSelection(index);
+                    for (Channel channel : channels) {
+                        if (channel.getName().equals(channelName)) {
+                            channelsSpinner.setSelection(adapter.getPosition(channel));
+                        }
+                    }
                 }
-
-                createChannelsSpinnerAdapter();
             }
             @Override
             public void onFailure(Call<List<Channel>> call, Throwable t) {
@@ -356,11 +364,13 @@ public class VideoFragment extends Fragment {
             @Override
             public void onResponse(Call<PaginationResponse<Video>> call, Response<PaginationResponse<Video>> response) {
 
-                // A null body, such as from an error status, clears pagination but leaves the
-                // previous adapter showing. The spinner is hidden in every outcome.
-                pagination = response.body();
-                if ( pagination != null ) {
+                // A null body, such as from an error status, keeps the previous page and its
+                // adapter showing. The spinner is hidden in every outcome.
+                if ( response.body() != null ) {
+                    pagination = response.body();
                     createRecyclerView();
+                } else if ( pagination != null ) {
+                    page = pagination.page;
                 }
 
                 spinKitView.setVisibility(View.GONE);
@@ -369,6 +379,8 @@ public class VideoFragment extends Fragment {
 
             public void onFailure(Call<PaginationResponse<Video>> call, Throwable t) {
                 Toast.makeText(getActivitySafe(), "Unable to load videos", Toast.LENGTH_SHORT).show();
+                // The previous page stays on screen, so the page counter goes back to it.
+                if ( pagination != null ) page = pagination.page;
                 spinKitView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -462,8 +474,9 @@ public class VideoFragment extends Fragment {
 
         // Apply last scroll position of the recycler view if available
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int size = layoutManager.getChildCount();
-        // -1 is the value saved for an empty list.
+        // The new adapter's item count, as no child views are attached yet. -1 is the value saved
+        // for an empty list.
+        int size = layoutManager.getItemCount();
         if ( scrollPosition != -1 && scrollPosition < size ) {
             layoutManager.scrollToPosition(scrollPosition);
         }

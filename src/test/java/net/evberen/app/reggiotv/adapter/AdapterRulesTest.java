@@ -66,6 +66,23 @@ public class AdapterRulesTest {
     }
 
     @Test
+    public void aRecycledCardOfNewsWithoutContentKeepsNoShortTextOfTheNewsBefore() {
+        PaginationResponse<News> news = page(new TypeToken<PaginationResponse<News>>() {}, 1, false, 2,
+                item("Prima", "Cronaca"), item("Seconda", "Cronaca").replace("'content': 'c'", "'content': ''"));
+
+        NewsRecyclerViewAdapter listAdapter = new NewsRecyclerViewAdapter(null, null, null, news, metrics);
+        NewsRecyclerViewAdapter.NewsViewHolder card = (NewsRecyclerViewAdapter.NewsViewHolder) bind((RecyclerView.Adapter) listAdapter, 0);
+        listAdapter.onBindViewHolder(card, 1);
+        assertEquals("", card.contentShort.getText().toString());
+
+        LiveNewsRecyclerViewAdapter liveAdapter = new LiveNewsRecyclerViewAdapter(null, news, metrics);
+        LiveNewsRecyclerViewAdapter.NewsViewHolder live = liveAdapter.onCreateViewHolder(parent, 0);
+        liveAdapter.onBindViewHolder(live, 0);
+        liveAdapter.onBindViewHolder(live, 1);
+        assertEquals("", live.contentShort.getText().toString());
+    }
+
+    @Test
     public void videosCutCategoryNamesOver17Characters() {
         PaginationResponse<Video> videos = page(new TypeToken<PaginationResponse<Video>>() {}, 1, false, 2,
                 item("", "Diciassette chars"), item("", "Diciotto caratteri"));

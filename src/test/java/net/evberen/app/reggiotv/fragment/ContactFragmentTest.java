@@ -72,6 +72,19 @@ public class ContactFragmentTest extends BackendTest {
     }
 
     @Test
+    public void anErrorStatusSaysErrorAndKeepsTheMessage() {
+        backend.errorStatus = 500;
+        name.setText("Mario Rossi");
+        email.setText("mario@example.org");
+        message.setText("Buongiorno");
+        send.performClick();
+
+        waitUntil(() -> send.isEnabled());
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertEquals("Buongiorno", message.getText().toString());
+    }
+
+    @Test
     public void aFailedSendSaysErrorAndEnablesTheButtonAgain() {
         backend.stop();
         name.setText("Mario Rossi");

@@ -15,6 +15,8 @@ import net.evberen.app.reggiotv.MainActivity;
 import net.evberen.app.reggiotv.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsFragmentTest extends BackendTest {
 
@@ -54,5 +56,31 @@ public class NewsFragmentTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         NewsPreviewFragment preview = (NewsPreviewFragment) activity.getSupportFragmentManager().findFragmentByTag(NewsPreviewFragment.TAG);
         assertEquals("Notizia numero 5", ((TextView) preview.getView().findViewById(R.id.newsPreviewTitle)).getText().toString());
+    }
+
+    @Test
+    public void aPushedNewsStaysOnePreviewWhenTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, push("news", "5")).setup();
+        waitForPreview(controller.get(), NewsPreviewFragment.TAG);
+
+        assertEquals(1, recreateAndCount(controller, NewsPreviewFragment.class));
+    }
+
+    @Test
+    public void aPageAnsweredWithAnErrorKeepsTheShownPageAndItsPaging() {
+        MainActivity activity = launch();
+        openScreen(activity, 2);
+        RecyclerView list = activity.findViewById(R.id.newsRecyclerView);
+        Spinner categories = activity.findViewById(R.id.categories);
+        waitUntil(() -> categories.getAdapter() != null);
+
+        backend.errorStatus = 500;
+        row(list, 10).findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        backend.errorStatus = 0;
+
+        row(list, 10).findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("2 / 2", ((TextView) row(list, 4).findViewById(R.id.txtPage)).getText().toString());
     }
 }

@@ -15,6 +15,8 @@ import net.evberen.app.reggiotv.MainActivity;
 import net.evberen.app.reggiotv.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class VideoFragmentTest extends BackendTest {
 
@@ -50,5 +52,31 @@ public class VideoFragmentTest extends BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         VideoPreviewFragment preview = (VideoPreviewFragment) activity.getSupportFragmentManager().findFragmentByTag(VideoPreviewFragment.TAG);
         assertEquals("Video numero 3", ((TextView) preview.getView().findViewById(R.id.videoPreviewTitle)).getText().toString());
+    }
+
+    @Test
+    public void aPushedVideoStaysOnePreviewWhenTheActivityIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, push("video", "3")).setup();
+        waitForPreview(controller.get(), VideoPreviewFragment.TAG);
+
+        assertEquals(1, recreateAndCount(controller, VideoPreviewFragment.class));
+    }
+
+    @Test
+    public void aPageAnsweredWithAnErrorKeepsTheShownPageAndItsPaging() {
+        MainActivity activity = launch();
+        openScreen(activity, 3);
+        RecyclerView list = activity.findViewById(R.id.videosRecyclerView);
+        Spinner channels = activity.findViewById(R.id.channels);
+        waitUntil(() -> channels.getAdapter() != null);
+
+        backend.errorStatus = 500;
+        row(list, 10).findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> list.getVisibility() == View.VISIBLE);
+        backend.errorStatus = 0;
+
+        row(list, 10).findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("2 / 2", ((TextView) row(list, 2).findViewById(R.id.txtPage)).getText().toString());
     }
 }
