@@ -24,7 +24,7 @@ public class MainFirebaseInstanceIDService  extends FirebaseMessagingService {
 
         // Sends the refreshed FCM token to the backend so pushes keep reaching this device. The
         // result is only logged, so a failed registration is not retried here.
-        DeviceService service = (new ApiServiceBuilder()).create(DeviceService.class);
+        DeviceService service = new ApiServiceBuilder().create(DeviceService.class);
         service.register(new TokenForm(token)).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

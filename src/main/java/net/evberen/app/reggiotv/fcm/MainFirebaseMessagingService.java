@@ -59,7 +59,7 @@ public class MainFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(@NonNull String token) {
-        DeviceService service = (new ApiServiceBuilder()).create(DeviceService.class);
+        DeviceService service = new ApiServiceBuilder().create(DeviceService.class);
         service.register(new TokenForm(token)).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

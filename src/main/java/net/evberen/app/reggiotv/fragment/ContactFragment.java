@@ -61,10 +61,10 @@ public class ContactFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_contact, container, false);
 
-        name = (EditText) view.findViewById(R.id.formName);
-        email = (EditText) view.findViewById(R.id.formEmail);
-        message = (EditText) view.findViewById(R.id.formMessage);
-        sendButton = (Button) view.findViewById(R.id.formSend);
+        name = view.findViewById(R.id.formName);
+        email = view.findViewById(R.id.formEmail);
+        message = view.findViewById(R.id.formMessage);
+        sendButton = view.findViewById(R.id.formSend);
 
         // hide the softkeyboard when the focus exit
         name.setOnFocusChangeListener(new FocusChangeListener(R.id.formName));
@@ -116,7 +116,7 @@ public class ContactFragment extends Fragment {
 
         // Empty input also fails this pattern. A malformed address gets the same required-field
         // message.
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches()) {
             error = true;
             email.setError("Il campo EMAIL è obbligatorio");
         }
@@ -132,7 +132,7 @@ public class ContactFragment extends Fragment {
 
         ContactFormData formData = new ContactFormData(name.getText().toString(), email.getText().toString(), message.getText().toString());
 
-        Call<Void> call = (new ApiServiceBuilder()).create(ContactService.class).sendMessage(formData);
+        Call<Void> call = new ApiServiceBuilder().create(ContactService.class).sendMessage(formData);
 
         // Disabled while the request is in flight so repeated taps cannot send the message twice;
         // both callbacks enable it again.

@@ -70,13 +70,13 @@ public class LiveDirectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_live_direct, container, false);
 
-        playerView = (PlayerView) view.findViewById(R.id.video_direct_view);
-        liveStreamStatusTextView = (TextView) view.findViewById(R.id.live_stream_status);
+        playerView = view.findViewById(R.id.video_direct_view);
+        liveStreamStatusTextView = view.findViewById(R.id.live_stream_status);
 
         // In landscape the player container is stretched to full height. The null check covers a
         // layout without that container.
         if (getActivitySafe().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            LinearLayout playerLayout = (LinearLayout) view.findViewById(R.id.live_direct_player_layout);
+            LinearLayout playerLayout = view.findViewById(R.id.live_direct_player_layout);
 
             if (playerLayout != null) {
                 ViewGroup.LayoutParams playerViewParams = playerLayout.getLayoutParams();

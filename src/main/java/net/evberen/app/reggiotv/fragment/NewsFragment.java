@@ -109,7 +109,7 @@ public class NewsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         View rootView =  inflater.inflate(R.layout.fragment_news, container, false);
-        categoriesSpinner = (Spinner)rootView.findViewById(R.id.categories);
+        categoriesSpinner = rootView.findViewById(R.id.categories);
         recyclerView = rootView.findViewById(R.id.newsRecyclerView);
         spinKitView = rootView.findViewById(R.id.newsSpinKit);
         newsFilters = rootView.findViewById(R.id.newsFilters);

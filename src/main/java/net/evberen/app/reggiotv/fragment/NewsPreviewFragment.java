@@ -158,9 +158,9 @@ public class NewsPreviewFragment extends Fragment {
 
         TextView content = view.findViewById(R.id.newsPreviewContent);
         
-        image = (ImageView) view.findViewById(R.id.newsPreviewImage);
+        image = view.findViewById(R.id.newsPreviewImage);
 
-        playerView = (PlayerView) view.findViewById(R.id.newsPreviewVideo);
+        playerView = view.findViewById(R.id.newsPreviewVideo);
         
         title.setText(news.getTitle());
 

@@ -251,7 +251,7 @@ public class VideoFragment extends Fragment {
      */
     protected void onSpinnerClick() {
 
-        channelsSpinner.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        channelsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             // position indexes channels in the same order as the adapter, so position 0 is the
             // "Tutte" entry with id -1.
@@ -321,7 +321,7 @@ public class VideoFragment extends Fragment {
                     }
                 }
 
-                ArrayAdapter<Channel> adapter = createChannelsSpinnerAdapter();;
+                ArrayAdapter<Channel> adapter = createChannelsSpinnerAdapter();
 
                 // If previous channel name is not the default, select it in the spinner
                 if (!channelName.equals("Tutte")) {

@@ -151,7 +151,7 @@ public class PlayerManager implements MediaSourceFactory {
         player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         playerView.setPlayer(player);
 
-        controlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
+        controlView = playerView.findViewById(R.id.exo_controller);
 
         initVolumeControls();
     }
@@ -172,12 +172,12 @@ public class PlayerManager implements MediaSourceFactory {
     }
 
     public void setOnFullScreenStart(View.OnClickListener listener) {
-        ImageView button = (ImageView) controlView.findViewById(R.id.exo_fullscreen_enter_icon);
+        ImageView button = controlView.findViewById(R.id.exo_fullscreen_enter_icon);
         button.setOnClickListener(listener);
     }
 
     public void setOnFullScreenEnd(View.OnClickListener listener) {
-        ImageView button = (ImageView) controlView.findViewById(R.id.exo_fullscreen_exit_icon);
+        ImageView button = controlView.findViewById(R.id.exo_fullscreen_exit_icon);
         button.setOnClickListener(listener);
     }
 
@@ -208,9 +208,9 @@ public class PlayerManager implements MediaSourceFactory {
      * again here, from the same id as in init.
      */
     private void initVolumeControls() {
-        PlayerControlView controlView = (PlayerControlView) playerView.findViewById(R.id.exo_controller);
-        ImageView muteToggle          = (ImageView) controlView.findViewById(R.id.exo_mute);
-        ImageView unmuteToggle        = (ImageView) controlView.findViewById(R.id.exo_unmute);
+        PlayerControlView controlView = playerView.findViewById(R.id.exo_controller);
+        ImageView muteToggle          = controlView.findViewById(R.id.exo_mute);
+        ImageView unmuteToggle        = controlView.findViewById(R.id.exo_unmute);
 
         muteToggle.setOnClickListener(new View.OnClickListener() {
             @Override
