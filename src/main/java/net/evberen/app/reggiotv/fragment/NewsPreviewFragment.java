@@ -197,11 +197,10 @@ public class NewsPreviewFragment extends Fragment {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 
-                Log.d("#### KEY CODE", "" + keyCode + " = " + (keyCode == 4));
+                Log.d("#### KEY CODE", "" + keyCode + " = " + (keyCode == KeyEvent.KEYCODE_BACK));
 
-                // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key so the activity does
-                // not also handle it.
-                if (keyCode == 4) {
+                // Returning true consumes the key so the activity does not also handle it.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     // commitAllowingStateLoss lets the removal go through even if the activity
                     // state has already been saved.
