@@ -185,9 +185,9 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         Button btnPrevious, btnNext;
         TextView txtPage;
-        RecyclerViewClickListener pListener, nListener;
+        RecyclerViewClickListener previousListener, nextListener;
 
-        public PaginationViewHolder(View itemView, RecyclerViewClickListener pListener, RecyclerViewClickListener nListener)
+        public PaginationViewHolder(View itemView, RecyclerViewClickListener previousListener, RecyclerViewClickListener nextListener)
         {
             super(itemView);
 
@@ -195,8 +195,8 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             btnNext = itemView.findViewById(R.id.btnNext);
             txtPage = itemView.findViewById(R.id.txtPage);
 
-            this.pListener = pListener;
-            this.nListener = nListener;
+            this.previousListener = previousListener;
+            this.nextListener = nextListener;
 
             btnPrevious.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -204,14 +204,14 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // The position passed is the pagination row's own (the last row), or
                     // NO_POSITION during updates. Which listener fires is what tells Previous from
                     // Next.
-                    PaginationViewHolder.this.pListener.onClick(view, getAdapterPosition());
+                    PaginationViewHolder.this.previousListener.onClick(view, getAdapterPosition());
                 }
             });
 
             btnNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PaginationViewHolder.this.nListener.onClick(view, getAdapterPosition());
+                    PaginationViewHolder.this.nextListener.onClick(view, getAdapterPosition());
                 }
             });
         }

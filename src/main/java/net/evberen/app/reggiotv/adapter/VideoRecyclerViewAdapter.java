@@ -156,9 +156,9 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         Button btnPrevious, btnNext;
         TextView txtPage;
-        RecyclerViewClickListener pListener, nListener;
+        RecyclerViewClickListener previousListener, nextListener;
 
-        public PaginationViewHolder(View itemView, RecyclerViewClickListener pListener, RecyclerViewClickListener nListener)
+        public PaginationViewHolder(View itemView, RecyclerViewClickListener previousListener, RecyclerViewClickListener nextListener)
         {
             super(itemView);
 
@@ -166,22 +166,22 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             btnNext = itemView.findViewById(R.id.btnNext);
             txtPage = itemView.findViewById(R.id.txtPage);
 
-            this.pListener = pListener;
-            this.nListener = nListener;
+            this.previousListener = previousListener;
+            this.nextListener = nextListener;
 
             btnPrevious.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Passes the pagination row's own position, or NO_POSITION during updates. The
                     // listener that fires is what distinguishes Previous from Next.
-                    PaginationViewHolder.this.pListener.onClick(view, getAdapterPosition());
+                    PaginationViewHolder.this.previousListener.onClick(view, getAdapterPosition());
                 }
             });
 
             btnNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PaginationViewHolder.this.nListener.onClick(view, getAdapterPosition());
+                    PaginationViewHolder.this.nextListener.onClick(view, getAdapterPosition());
                 }
             });
         }

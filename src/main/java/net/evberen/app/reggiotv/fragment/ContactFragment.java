@@ -82,12 +82,12 @@ public class ContactFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context a) {
-        super.onAttach(a);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        context = a;
-        if (a instanceof FragmentActivity) {
-            activity = (FragmentActivity) a;
+        this.context = context;
+        if (context instanceof FragmentActivity) {
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -176,15 +176,15 @@ public class ContactFragment extends Fragment {
     protected FragmentActivity getActivitySafe() {
         // getActivity returns null once the fragment is detached; then the activity stored in
         // onAttach is used.
-        FragmentActivity a = getActivity();
-        return a != null ? a : activity;
+        FragmentActivity activity = getActivity();
+        return activity != null ? activity : this.activity;
     }
 
     // helper method to get context
     // dealing better with fragment - activity operations when the fragment was closing
     protected Context getContextSafe() {
-        Context c = getContext();
-        return c != null ? c : context;
+        Context context = getContext();
+        return context != null ? context : this.context;
     }
 
     //Hide the keyboard when the form field loses focus
@@ -196,9 +196,9 @@ public class ContactFragment extends Fragment {
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Acts only for the field this listener was built for, and only when it loses focus.
-            if (view.getId() == this.controlId && !b) {
+            if (view.getId() == this.controlId && !hasFocus) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivitySafe().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }

@@ -90,12 +90,12 @@ public class LiveDirectFragment extends Fragment {
     }
 
     @Override
-    public void onAttach(Context a) {
-        super.onAttach(a);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        context = a;
-        if (a instanceof FragmentActivity) {
-            activity = (FragmentActivity) a;
+        this.context = context;
+        if (context instanceof FragmentActivity) {
+            activity = (FragmentActivity) context;
         }
     }
 
@@ -263,14 +263,14 @@ public class LiveDirectFragment extends Fragment {
     protected FragmentActivity getActivitySafe() {
         // getActivity returns null once the fragment is detached; then the activity stored in
         // onAttach is used.
-        FragmentActivity a = getActivity();
-        return a != null ? a : activity;
+        FragmentActivity activity = getActivity();
+        return activity != null ? activity : this.activity;
     }
 
     // helper method to get context
     // dealing better with fragment - activity operations when the fragment was closing
     protected Context getContextSafe() {
-        Context c = getContext();
-        return c != null ? c : context;
+        Context context = getContext();
+        return context != null ? context : this.context;
     }
 }

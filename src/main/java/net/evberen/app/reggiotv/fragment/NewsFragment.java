@@ -70,10 +70,10 @@ public class NewsFragment extends Fragment {
     public NewsFragment() {
     }
 
-    public static NewsFragment newInstance(String param1) {
+    public static NewsFragment newInstance(String newsId) {
         NewsFragment fragment = new NewsFragment();
         Bundle args = new Bundle();
-        args.putSerializable("id", param1);
+        args.putSerializable("id", newsId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -160,11 +160,11 @@ public class NewsFragment extends Fragment {
         }
         FragmentManager manager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        Fragment news = manager.findFragmentByTag(NewsPreviewFragment.TAG);
+        Fragment fragment = manager.findFragmentByTag(NewsPreviewFragment.TAG);
 
         // A preview that the fragment manager restored by itself is already added and stays as is.
-        if (news != null && !news.isAdded()) {
-            transaction.add(R.id.mainFrame, news, NewsPreviewFragment.TAG);
+        if (fragment != null && !fragment.isAdded()) {
+            transaction.add(R.id.mainFrame, fragment, NewsPreviewFragment.TAG);
             transaction.commitAllowingStateLoss();
         }
 

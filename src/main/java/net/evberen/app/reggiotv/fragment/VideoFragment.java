@@ -353,14 +353,14 @@ public class VideoFragment extends Fragment {
 
         Log.d("### CHANNEL", "id = " + channelId);
 
-        Call<PaginationResponse<Video>> videoApi;
+        Call<PaginationResponse<Video>> request;
         // Both requests use a page size of 10.
         if ( channelId == -1 ) {
-            videoApi = videoService.listVideos(page, 10);
+            request = videoService.listVideos(page, 10);
         } else {
-            videoApi = videoService.listVideoByChannel(channelId, page, 10);
+            request = videoService.listVideoByChannel(channelId, page, 10);
         }
-        videoApi.enqueue(new Callback<PaginationResponse<Video>>() {
+        request.enqueue(new Callback<PaginationResponse<Video>>() {
             @Override
             public void onResponse(Call<PaginationResponse<Video>> call, Response<PaginationResponse<Video>> response) {
 

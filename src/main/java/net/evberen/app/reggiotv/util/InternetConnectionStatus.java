@@ -32,7 +32,7 @@ public class InternetConnectionStatus {
     /**
      * Pings the host of the given URL up to three times, waiting three seconds after each failed attempt.
      */
-    public static boolean ensureInternetConnection(Context context, String hostname) {
+    public static boolean ensureInternetConnection(Context context, String url) {
         int index = 0;
         Runtime runtime = Runtime.getRuntime();
         boolean active = false;
@@ -42,11 +42,11 @@ public class InternetConnectionStatus {
             try {
                 // Only the host part of the URL is pinged; a malformed URL throws, is reported,
                 // and counts as a failed attempt.
-                process = runtime.exec("/system/bin/ping -c 1 " + new URL(hostname).getHost());
-                int val           = process.waitFor();
+                process = runtime.exec("/system/bin/ping -c 1 " + new URL(url).getHost());
+                int exitCode = process.waitFor();
 
                 // Exit code 0 means a reply came back.
-                if( val == 0 ) {
+                if( exitCode == 0 ) {
                     active = true;
                     break;
                 }
