@@ -118,11 +118,7 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             // no text of another item.
             if(news.getContent() != null && news.getContent().length() > 0)
             {
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                    newsHolder.contentShort.setText(contentShort);
-                } else {
-                    newsHolder.contentShort.setText(contentShort);
-                }
+                newsHolder.contentShort.setText(contentShort);
                 newsHolder.contentShort.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
                 newsHolder.contentShort.setText("");

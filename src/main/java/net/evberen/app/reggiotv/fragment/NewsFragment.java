@@ -154,11 +154,7 @@ public class NewsFragment extends Fragment {
             createRecyclerView();
         }
 
-        FragmentActivity activity = getActivity();
-        if( activity == null) {
-            activity = this.activity;
-        }
-        FragmentManager manager = activity.getSupportFragmentManager();
+        FragmentManager manager = getActivitySafe().getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment fragment = manager.findFragmentByTag(NewsPreviewFragment.TAG);
 

@@ -204,11 +204,9 @@ public class PlayerManager implements MediaSourceFactory {
     }
 
     /**
-     * Mute and unmute icons swap visibility so only one is visible. The controller is looked up
-     * again here, from the same id as in init.
+     * Mute and unmute icons swap visibility so only one is visible.
      */
     private void initVolumeControls() {
-        PlayerControlView controlView = playerView.findViewById(R.id.exo_controller);
         ImageView muteToggle          = controlView.findViewById(R.id.exo_mute);
         ImageView unmuteToggle        = controlView.findViewById(R.id.exo_unmute);
 
